@@ -294,7 +294,7 @@ public class DaemonStarter
     System.out.println("Loading Log4J config from: " + file.getAbsolutePath());
     // Backslashes become forward slashes, so a Windows path forms a valid file: URL.
     final String log4jName = "file:" + file.getAbsolutePath().replaceAll("[\\\\]", "/");
-    System.setProperty("log4j.configuration", log4jName);
+    System.setProperty("log4j.configurationFile", log4jName);
     System.setProperty("log4j.xml", log4jName);
     System.setProperty("log4j.defaultInitOverride", "false");
     System.setProperty("org.apache.commons.logging.log", "org.apache.commons.logging.impl.Log4Jdestroy()");
