@@ -91,15 +91,15 @@ public class PropertyParser extends Properties {
 	                // several elements the last one wins.
 	                Element element = (Element) nodeList.item(i);
 	                // get server
-	                NodeList title = element.getElementsByTagName("server");
+	                NodeList serverNode = element.getElementsByTagName("server");
 	                // A missing server or path element makes item(0) null. The resulting
 	                // NullPointerException is caught by the outer catch, and the remaining fields
 	                // keep their earlier values.
-	                Element line = (Element) title.item(0);
+	                Element line = (Element) serverNode.item(0);
 	                property.setServer(getCharacterDataFromElement(line));
 	                // get path
-	                NodeList url = element.getElementsByTagName("path");
-	                line = (Element) url.item(0);
+	                NodeList pathNode = element.getElementsByTagName("path");
+	                line = (Element) pathNode.item(0);
 	                property.setPath(getCharacterDataFromElement(line));
 	                //get the port for the database 
 	                extractPort(element, property);
