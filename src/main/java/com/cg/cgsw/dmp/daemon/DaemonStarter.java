@@ -297,7 +297,7 @@ public class DaemonStarter
     System.setProperty("log4j.configurationFile", log4jName);
     System.setProperty("log4j.xml", log4jName);
     System.setProperty("log4j.defaultInitOverride", "false");
-    System.setProperty("org.apache.commons.logging.log", "org.apache.commons.logging.impl.Log4Jdestroy()");
+    System.setProperty("org.apache.commons.logging.log", "org.apache.commons.logging.impl.Log4JLogger");
     System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.Log4JLogger");
   }
 }
